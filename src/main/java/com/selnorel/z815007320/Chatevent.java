@@ -48,13 +48,15 @@ public class Chatevent implements Listener{
 	    if(m.substring(0, 1).equals(pp)){
 	    	m=m.substring(1, m.length());
 	    	e.setMessage(m);
-	    	// Each matching message starts a new Timer whose thread stays alive after the task
-	    	// runs.
+	    	// Each matching message starts a new Timer; its task cancels it, so the thread ends.
 	    	Timer timer1 = new Timer();
     		timer1.schedule(new TimerTask() {
+    		    // The task keeps this event's player and message, so a later chat event within
+    		    // the delay cannot change whom this reply answers.
+    		    Player p=Chatevent.this.p;
+    		    String m=Chatevent.this.m;
     		    public void run() {
-    		    	// The task reads the fields p and m at run time, so a later chat event within
-    		    	// the delay replaces them before this reply is built.
+    		    	timer1.cancel();
     		    	if(Case(m)!=-1){//完全匹配
     		    		String[] temp;
     					temp=listright.get(Case(m)).split(";");
