@@ -41,7 +41,7 @@ public class Chatevent implements Listener{
         return -1;
     }
 	@EventHandler
-	public void Chatevent2(final AsyncPlayerChatEvent e){
+	public synchronized void Chatevent2(final AsyncPlayerChatEvent e){
 		p=e.getPlayer();
 	    m=e.getMessage();
 	    // Throws on an empty message, since substring(0, 1) needs at least one character.
@@ -51,8 +51,8 @@ public class Chatevent implements Listener{
 	    	// Each matching message starts a new Timer; its task cancels it, so the thread ends.
 	    	Timer timer1 = new Timer();
     		timer1.schedule(new TimerTask() {
-    		    // The task keeps this event's player and message, so a later chat event within
-    		    // the delay cannot change whom this reply answers.
+    		    // The task keeps this event's player and message, taken under the handler's lock, so
+    		    // another chat event cannot change whom this reply answers.
     		    Player p=Chatevent.this.p;
     		    String m=Chatevent.this.m;
     		    public void run() {

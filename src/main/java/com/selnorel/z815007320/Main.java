@@ -13,6 +13,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class Main extends JavaPlugin implements Listener{
@@ -29,8 +30,8 @@ public class Main extends JavaPlugin implements Listener{
 	
 	public void onDisable()
     {
-    	// Removes all listeners, including the optional Chatevent registered in read().
-    	HandlerList.unregisterAll();
+    	// Removes this plug-in's listeners, including the optional Chatevent registered in read().
+    	HandlerList.unregisterAll((Plugin) this);
     }
 	
     public void onEnable() {
@@ -338,8 +339,8 @@ public class Main extends JavaPlugin implements Listener{
     
     public void read()
     {
-    	HandlerList.unregisterAll();
-    	// Every listener is dropped before anything is registered again, so a reload cannot attach
+    	HandlerList.unregisterAll((Plugin) this);
+    	// This plug-in's listeners are dropped before anything is registered again, so a reload cannot attach
     	// a second copy of this class or of Chatevent.
     	key="http://www.tuling123.com/openapi/api?key="+getConfig().getString("Key")+"&info=";
 		cp=getConfig().getString("ChatPrefix");

@@ -14,6 +14,10 @@ import java.nio.file.Path;
 import java.util.regex.Pattern;
 
 import org.bukkit.Server;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -142,11 +146,23 @@ class ChatterbotTest {
 		assertFalse(out().contains("我听到啦"), out());
 	}
 
+	public static class OtherListener implements Listener {
+		int joins;
+
+		@EventHandler
+		public void onJoin(PlayerJoinEvent event) {
+			joins++;
+		}
+	}
+
 	@Test
-	void disableLeavesNoListener() throws Exception {
-		type("stop", "join Bob 127.0.0.1", "Steve: #hello");
+	void disableLeavesNoListenerButOtherPluginsKeepTheirs() throws Exception {
+		OtherListener other = new OtherListener();
+		server.getPluginManager().registerEvents(other, new JavaPlugin());
+		type("tc admin reload", "stop", "join Bob 127.0.0.1", "Steve: #hello");
 		Thread.sleep(500);
-		assertEquals("[Steve] <Steve> #hello\n[Alex] <Steve> #hello\n[Bob] <Steve> #hello\n<Steve> #hello\n", out());
+		assertTrue(out().endsWith("[Steve] <Steve> #hello\n[Alex] <Steve> #hello\n[Bob] <Steve> #hello\n<Steve> #hello\n"), out());
+		assertEquals(1, other.joins);
 	}
 
 	@Test

@@ -4,15 +4,19 @@ package org.bukkit.event;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+
+import org.bukkit.plugin.Plugin;
 
 public class HandlerList {
-	static final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
+	record Handler(Plugin plugin, Listener listener, Method method) {
+	}
 
-	public static synchronized void register(Listener listener) {
+	static final List<Handler> handlers = new ArrayList<>();
+
+	public static synchronized void register(Listener listener, Plugin plugin) {
 		for (Method m : listener.getClass().getMethods()) {
 			if (m.isAnnotationPresent(EventHandler.class)) {
-				handlers.add(Map.entry(listener, m));
+				handlers.add(new Handler(plugin, listener, m));
 			}
 		}
 	}
@@ -21,15 +25,19 @@ public class HandlerList {
 		handlers.clear();
 	}
 
+	public static synchronized void unregisterAll(Plugin plugin) {
+		handlers.removeIf(h -> h.plugin() == plugin);
+	}
+
 	public static void call(Object event) {
-		List<Map.Entry<Listener, Method>> now;
+		List<Handler> now;
 		synchronized (HandlerList.class) {
 			now = new ArrayList<>(handlers);
 		}
-		for (Map.Entry<Listener, Method> h : now) {
-			if (h.getValue().getParameterTypes()[0].isInstance(event)) {
+		for (Handler h : now) {
+			if (h.method().getParameterTypes()[0].isInstance(event)) {
 				try {
-					h.getValue().invoke(h.getKey(), event);
+					h.method().invoke(h.listener(), event);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -3,10 +3,9 @@ package org.bukkit.plugin;
 
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
-import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
-	public void registerEvents(Listener listener, JavaPlugin plugin) {
-		HandlerList.register(listener);
+	public void registerEvents(Listener listener, Plugin plugin) {
+		HandlerList.register(listener, plugin);
 	}
 }

@@ -13,9 +13,10 @@ import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.plugin.Plugin;
 import org.yaml.snakeyaml.Yaml;
 
-public class JavaPlugin {
+public class JavaPlugin implements Plugin {
 	Server server;
 	File dataFolder;
 	FileConfiguration config;
