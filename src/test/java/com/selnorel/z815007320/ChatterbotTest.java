@@ -159,9 +159,11 @@ class ChatterbotTest {
 	void disableLeavesNoListenerButOtherPluginsKeepTheirs() throws Exception {
 		OtherListener other = new OtherListener();
 		server.getPluginManager().registerEvents(other, new JavaPlugin());
-		type("tc admin reload", "stop", "join Bob 127.0.0.1", "Steve: #hello");
+		type("tc admin reload", "stop");
+		bytes.reset();
+		type("join Bob 127.0.0.1", "Steve: #hello");
 		Thread.sleep(500);
-		assertTrue(out().endsWith("[Steve] <Steve> #hello\n[Alex] <Steve> #hello\n[Bob] <Steve> #hello\n<Steve> #hello\n"), out());
+		assertEquals("[Steve] <Steve> #hello\n[Alex] <Steve> #hello\n[Bob] <Steve> #hello\n<Steve> #hello\n", out());
 		assertEquals(1, other.joins);
 	}
 
