@@ -28,15 +28,15 @@ public class Chatevent implements Listener{
 	LinkedList<String> kw;
 	LinkedList<String> km;
 	boolean Enabled;
-	int Case(String args){
+	int triggerIndex(String text){
         for(int i=0;i<listlift.size();i++){
-            if(args.equalsIgnoreCase(listlift.get(i))) return i;
+            if(text.equalsIgnoreCase(listlift.get(i))) return i;
         }
         return -1;
     }
-	int Case2(String args){
+	int keywordIndex(String text){
         for(int i=0;i<kw.size();i++){
-            if(args.contains(kw.get(i))) return i;
+            if(text.contains(kw.get(i))) return i;
         }
         return -1;
     }
@@ -57,15 +57,15 @@ public class Chatevent implements Listener{
     		    String m=Chatevent.this.m;
     		    public void run() {
     		    	timer1.cancel();
-    		    	if(Case(m)!=-1){//完全匹配
+    		    	if(triggerIndex(m)!=-1){//完全匹配
     		    		String[] temp;
-    					temp=listright.get(Case(m)).split(";");
+    					temp=listright.get(triggerIndex(m)).split(";");
     		    		// The index is floor(random * length), e.g. 3 choices give 0, 1 or 2. "|"
     		    		// becomes a newline, "_" a space and "&" the section sign.
     		    		Bukkit.broadcastMessage(cp+temp[(int)(0+Math.random()*(temp.length-1-0+1))].replaceAll("[|]","\n").replaceAll("[_]"," ").replaceAll("&", "§").replace("[player]", p.getName()).replace("[address]", (HtmlContent.findaddress(HtmlContent.getHtmlContent("http://www.ip138.com/ips138.asp?ip="+p.getAddress().toString().split(":")[0].replace("/", "")+"&action=2", "gbk")))));
-    		    	}else if(Case2(m)!=-1){//关键词
+    		    	}else if(keywordIndex(m)!=-1){//关键词
     		    		String[] temp;
-    					temp=km.get(Case2(m)).split(";");
+    					temp=km.get(keywordIndex(m)).split(";");
     		    		Bukkit.broadcastMessage(cp+temp[(int)(0+Math.random()*(temp.length-1-0+1))].replaceAll("[|]","\n").replaceAll("[_]"," ").replaceAll("&", "§").replace("[player]", p.getName()).replace("[address]", (HtmlContent.findaddress(HtmlContent.getHtmlContent("http://www.ip138.com/ips138.asp?ip="+p.getAddress().toString().split(":")[0].replace("/", "")+"&action=2", "gbk")))));
     		    	}else if(Enabled==false){
 	    			return;

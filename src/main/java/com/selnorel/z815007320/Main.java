@@ -61,10 +61,10 @@ public class Main extends JavaPlugin implements Listener{
     			if(args.length==1)
         		{
     				Player p=(Player) sender;
-    				if(Case(args[0])!=-1)
+    				if(triggerIndex(args[0])!=-1)
     				{
     					// pick one of the ";"-separated replies at random
-    					String[] temp=listright.get(Case(args[0])).split(";");
+    					String[] temp=listright.get(triggerIndex(args[0])).split(";");
     					// The index runs from 0 to length-1; with 3 replies, Math.random()*3
     					// truncates to 0, 1 or 2. In the reply, "|" becomes a newline, "_" a space
     					// and "&" a colour code.
@@ -74,9 +74,9 @@ public class Main extends JavaPlugin implements Listener{
     									("http://www.ip138.com/ips138.asp?ip="+p.getAddress().toString().split(":")[0].replace("/", "")+"&action=2", "gbk"))));
             			return true;
     				}
-    				else if(Case2(args[0])!=-1)
+    				else if(keywordIndex(args[0])!=-1)
     				{
-    					String[] temp=km.get(Case2(args[0])).split(";");
+    					String[] temp=km.get(keywordIndex(args[0])).split(";");
     					p.sendMessage(cp+temp[(int)(0+Math.random()*(temp.length-1-0+1))].replaceAll("[|]","\n")
     							.replaceAll("[_]", " ").replaceAll("&", "§").replace("[player]", p.getName())
     							.replace("[address]", HtmlContent.findaddress(HtmlContent.getHtmlContent
@@ -236,16 +236,16 @@ public class Main extends JavaPlugin implements Listener{
     			}
         		else
         		{
-        			if(Case(args[0])!=-1)
+        			if(triggerIndex(args[0])!=-1)
     				{
-    					String[] temp=listright.get(Case(args[0])).split(";");
+    					String[] temp=listright.get(triggerIndex(args[0])).split(";");
         				sender.sendMessage(cp+temp[(int)(0+Math.random()*(temp.length-1-0+1))].replaceAll("[|]","\n")
         						.replaceAll("[_]", " ").replaceAll("&", "§").replace("[player]", sender.getName()));
             			return true;
     				}
-        			else if(Case2(args[0])!=-1)
+        			else if(keywordIndex(args[0])!=-1)
     				{
-    					String[] temp=km.get(Case2(args[0])).split(";");
+    					String[] temp=km.get(keywordIndex(args[0])).split(";");
         				sender.sendMessage(cp+temp[(int)(0+Math.random()*(temp.length-1-0+1))].replaceAll("[|]","\n")
         						.replaceAll("[_]", " ").replaceAll("&", "§").replace("[player]", sender.getName()));
             			return true;
@@ -309,11 +309,11 @@ public class Main extends JavaPlugin implements Listener{
      * Returns the index of the first trigger that equals the whole argument, ignoring case, or -1
      * when none does.
      */
-    int Case(String args)
+    int triggerIndex(String text)
 	{
 		for(int i=0;i<listlift.size();i++)
 		{
-			if(args.equalsIgnoreCase(listlift.get(i)))
+			if(text.equalsIgnoreCase(listlift.get(i)))
 			{
 				return i;
 			}
@@ -325,11 +325,11 @@ public class Main extends JavaPlugin implements Listener{
      * Returns the first keyword found anywhere in the argument, with case kept, or -1. It is only
      * consulted when no exact trigger matched.
      */
-    int Case2(String args)
+    int keywordIndex(String text)
 	{
 		for(int i=0;i<kw.size();i++)
 		{
-			if(args.indexOf(kw.get(i))!=-1)
+			if(text.indexOf(kw.get(i))!=-1)
 			{
 				return i;
 			}
