@@ -41,7 +41,7 @@ public class Chatevent implements Listener{
         return -1;
     }
 	@EventHandler
-	public synchronized void Chatevent2(final AsyncPlayerChatEvent e){
+	public synchronized void onChat(final AsyncPlayerChatEvent e){
 		p=e.getPlayer();
 	    m=e.getMessage();
 	    // Throws on an empty message, since substring(0, 1) needs at least one character.
@@ -105,7 +105,7 @@ public class Chatevent implements Listener{
 	 /**
 	  * Stores the settings; must run before any chat event, or the lists are null.
 	  */
-	 public void c(String key,String cp,String jm,String pp,LinkedList<String> listlift,LinkedList<String> listright,LinkedList<String> kw,LinkedList<String> km,boolean Enabled){
+	 public void setup(String key,String cp,String jm,String pp,LinkedList<String> listlift,LinkedList<String> listright,LinkedList<String> kw,LinkedList<String> km,boolean Enabled){
 		 this.key=key;
 		 this.cp=cp;
 		 this.jm=jm;

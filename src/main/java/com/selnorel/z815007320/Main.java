@@ -377,7 +377,7 @@ public class Main extends JavaPlugin implements Listener{
     		// The chat-prefix listener gets the same lists, so it sees the cleared and refilled
     		// contents after a reload.
     		Chatevent c=new Chatevent();
-    		c.c(key,cp,jm,pp,listlift,listright,kw,km,Enabled);
+    		c.setup(key,cp,jm,pp,listlift,listright,kw,km,Enabled);
     	    getServer().getPluginManager().registerEvents(c,this);
     	}
     }
